@@ -53,9 +53,7 @@ public class AdInstallTracker {
     public static void reportInstalled(String packageName) {
         AdInfo matched = null;
         for (AdInfo ad : trackedAds) {
-            // The null check is on materialInfo, yet the next line reads appInfo, so an ad
-            // carrying materialInfo but no appInfo throws here.
-            if (ad.materialInfo == null || ad.appInfo.packageName == null)
+            if (ad.appInfo == null || ad.appInfo.packageName == null)
                 continue;
             if (ad.appInfo.packageName.equals(packageName)) {
                 matched = ad;

@@ -44,7 +44,7 @@ public class InstallFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                if (adInfo != null && adInfo.materialInfo != null) {
+                if (adInfo != null && adInfo.appInfo != null) {
                     TapADLogger.d("startInstall " + adInfo.appInfo.packageName);
                 }
                 if (adInfo != null && (adInfo.installStartMonitorUrls != null && adInfo.installStartMonitorUrls.size() > 0)) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.exceptions.SdkException;
 import com.tapsdk.tapad.internal.network.exception.ApiException;
-import com.tapsdk.tapad.internal.network.util.ParseType;
+import com.tapsdk.tapad.internal.network.type.ParseType;
 import com.tapsdk.tapad.internal.network.util.ResponseParser;
 import com.tapsdk.tapad.internal.network.util.UrlBuilder;
 import com.tapsdk.tapad.internal.utils.HttpHeaders;

@@ -1,0 +1,7 @@
+package com.tapsdk.tapad;
+
+import android.content.Context;
+
+public class SdkContext {
+    public static Context context;
+}

@@ -1,0 +1,4 @@
+package com.tapsdk.tapad.model.entities;
+
+public class RewardResult {
+}
