@@ -152,6 +152,7 @@ public class ServicesTest {
         assertEquals("store", media.getJSONObject("app").getString("channel"));
         JSONObject device = body.getJSONObject("device");
         assertEquals(DeviceIdProvider.INSTANCE.getDeviceId(), device.getString("device_id"));
+        assertTrue(device.get("installed_package") instanceof String);
         assertTrue(device.getString("installed_package").contains("com.other.game"));
         assertEquals(1, body.getJSONArray("user_action").length());
         assertEquals(3, body.getJSONArray("user_action").getJSONObject(0).getInt("action_type"));
