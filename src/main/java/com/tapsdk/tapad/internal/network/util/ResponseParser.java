@@ -40,7 +40,7 @@ public class ResponseParser {
                 throw new IllegalStateException(e);
             }
         }
-        return GSON.fromJson(json.toString(), type);
+        return GSON.fromJson(response, type);
     }
 
     public static <T> T parseAs(String response, Class<T> cls) {
