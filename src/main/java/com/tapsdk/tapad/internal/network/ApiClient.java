@@ -141,7 +141,7 @@ public class ApiClient {
                 @Override
                 public void a(y<T> e) throws Exception {
                     try {
-                        e.h(getJsonWithParams(responseTypeDesc, relativeUrl, params, headers));
+                        e.h(getJsonWithParams(responseTypeDesc, relativeUrl, headers, params));
                     } catch (Exception | Error exception) {
                         e.a(exception);
                     } finally {
@@ -189,7 +189,7 @@ public class ApiClient {
             @Override
             public void a(y<String> e) throws Exception {
                 try {
-                    e.h(fetchString(relativeUrl, params, headers));
+                    e.h(fetchString(relativeUrl, headers, params));
                 } catch (Exception | Error error) {
                     e.a(error);
                 } finally {
@@ -216,7 +216,9 @@ public class ApiClient {
             }
         }
         httpRequestBuilder.j("POST", bodyData == null ? null : d0.f(x.d("application/x-protobuf"), bodyData));
-        return this.client.a(httpRequestBuilder.b()).r1().n();
+        try (e0 response = this.client.a(httpRequestBuilder.b()).r1()) {
+            return response.n();
+        }
     }
 
     /**
@@ -307,20 +309,16 @@ public class ApiClient {
         return fetchString(relativeUrl, headers, null);
     }
 
-    /**
-     * The arguments go on in the order they arrive, so the second is used as query params and the
-     * third as headers, the reverse of the names here.
-     */
-    public String fetchString(String relativeUrl, Map<String, String> headers, Map<String, String> postTxt) throws IOException, ApiException {
-        return this.executeRequest(relativeUrl, headers, postTxt, "GET", null);
+    public String fetchString(String relativeUrl, Map<String, String> headers, Map<String, String> params) throws IOException, ApiException {
+        return this.executeRequest(relativeUrl, params, headers, "GET", null);
     }
 
     public String postText(String relativeUrl, Map<String, String> headers, Map<String, String> params, String bodyText) throws IOException, ApiException {
-        return this.executeRequest(relativeUrl, headers, params, "POST", bodyText);
+        return this.executeRequest(relativeUrl, params, headers, "POST", bodyText);
     }
 
     public String postJsonText(String relativeUrl, Map<String, String> headers, Map<String, String> params, JSONObject body) throws IOException, ApiException {
-        return this.executeRequest(relativeUrl, headers, params, "POST", body.toString());
+        return this.executeRequest(relativeUrl, params, headers, "POST", body.toString());
     }
 
     public String postJsonTextSimple(String relativeUrl, JSONObject body) throws IOException, ApiException {
@@ -433,7 +431,7 @@ public class ApiClient {
     }
 
     public <T> e.a.x<T> getJsonObservableWithHeaders(final Class<T> responseTypeDesc, final String relativeUrl, final Map<String, String> headers) {
-        return getJsonObservableFull(responseTypeDesc, relativeUrl, headers, null);
+        return getJsonObservableFull(responseTypeDesc, relativeUrl, null, headers);
     }
 
     public static class RequestBuilder {

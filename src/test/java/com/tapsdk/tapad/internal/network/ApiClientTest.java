@@ -98,11 +98,10 @@ public class ApiClientTest {
         server.enqueue(new MockResponse());
         Map<String, String> headers = new HashMap<>();
         headers.put("User-Agent", "Mine");
-        // postText hands its third argument on as the request headers.
-        client().postText("/a", null, headers, "x");
+        client().postText("/a", headers, null, "x");
         System.setProperty("http.agent", "UA");
         headers.put("Content-Type", "text/plain");
-        client().postText("/b", null, headers, "y");
+        client().postText("/b", headers, null, "y");
 
         RecordedRequest own = server.takeRequest();
         assertEquals("Mine sfx", own.getHeader("User-Agent"));
@@ -110,6 +109,27 @@ public class ApiClientTest {
         RecordedRequest shared = server.takeRequest();
         assertEquals(Collections.singletonList("UA sfx"), shared.getHeaders().values("User-Agent"));
         assertTrue(shared.getHeader("Content-Type").startsWith("text/plain"));
+    }
+
+    @Test
+    public void headersGoAsHeadersAndParamsAsQuery() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            server.enqueue(new MockResponse().setBody("{\"name\":\"n\"}"));
+        }
+        Map<String, String> headers = Collections.singletonMap("Authorization", "token");
+        Map<String, String> params = Collections.singletonMap("q", "1");
+        ApiClient api = client();
+
+        api.getJsonWithParams(Item.class, "/get", headers, params);
+        api.postJson(Item.class, "/post", headers, params, new JSONObject());
+        api.getJsonObservableWithHeaders(Item.class, "/rx", headers).g5(item -> { }, error -> { });
+        api.fetchTextObservable("/text", params, headers).g5(text -> { }, error -> { });
+
+        for (String path : new String[]{"/get?q=1", "/post?q=1", "/rx", "/text?q=1"}) {
+            RecordedRequest request = server.takeRequest();
+            assertEquals(path, request.getPath());
+            assertEquals("token", request.getHeader("Authorization"));
+        }
     }
 
     @Test
