@@ -60,6 +60,7 @@ public class VideoCacher {
                             }
                         } else {
                             TapADLogger.e("ailed to download file:");
+                            response.close();
                         }
                     }
                 }

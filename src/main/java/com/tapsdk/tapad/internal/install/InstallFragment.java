@@ -29,15 +29,14 @@ public class InstallFragment extends Fragment {
 
 
     public void startInstall(final InstallLauncher.InstallResultListener resultListener, final File apkFile, final AdInfo adInfo, AdInstallTracker.InstallCleanupListener cleanupListener) {
-        this.cleanupListener = cleanupListener;
-
-        // A second call within 1000 ms of the last accepted one is dropped, though the cleanup
-        // listener is still replaced.
+        // A second call within 1000 ms of the last accepted one is dropped, and so is its cleanup
+        // listener.
         if (lastStartTime != -1 && SystemClock.elapsedRealtime() - lastStartTime <= 1000) {
             return;
         } else {
             lastStartTime = SystemClock.elapsedRealtime();
         }
+        this.cleanupListener = cleanupListener;
 
         // Runs on the next loop pass so that a fragment committed asynchronously is attached
         // before startActivityForResult.
@@ -66,7 +65,6 @@ public class InstallFragment extends Fragment {
                         fileUri = b.f.c.c_2.getUriForFile(context, context.getPackageName() + ".com.tds.ad.fileprovider", apkFile);
                     }
                 } else {
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     fileUri = Uri.fromFile(apkFile);
                 }
 

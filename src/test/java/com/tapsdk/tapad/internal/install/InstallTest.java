@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
@@ -110,12 +112,32 @@ public class InstallTest {
         AdInstallTracker.createLauncher(activity, apk(), ad).install(results::add);
         AdInstallTracker.createLauncher(activity, apk(), ad).install(results::add);
         Activity other = activity();
-        AdInstallTracker.createLauncher(other, new File(apk().getParentFile(), "missing.apk"), ad).install(results::add);
+        AdInfo noAppInfo = new AdInfo();
+        noAppInfo.materialInfo = new MaterialInfo();
+        AdInstallTracker.createLauncher(other, new File(apk().getParentFile(), "missing.apk"), noAppInfo).install(results::add);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNull(shadowOf(other).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void installBelowApi24AsksTheResultInTheSameTask() throws Exception {
+        Activity activity = activity();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            AdInstallTracker.createLauncher(activity, apk(), ad("com.game.old")).install(results::add);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("file", started.intent.getData().getScheme());
+        // A result asked of a new task comes back cancelled at once.
+        assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
