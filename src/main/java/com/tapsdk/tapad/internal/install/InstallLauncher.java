@@ -17,7 +17,7 @@ public class InstallLauncher {
 
     private final WeakReference<Activity> activityRef;
     private final File apkFile;
-    private final AdInstallTracker.InstallCleanupListener resultListener;
+    private final AdInstallTracker.InstallCleanupListener cleanupListener;
     private final AdInfo adInfo;
 
 
@@ -25,14 +25,14 @@ public class InstallLauncher {
         void onResult(boolean finished);
     }
 
-    public InstallLauncher(Activity activity, File file, AdInfo adInfo, AdInstallTracker.InstallCleanupListener resultListener) {
+    public InstallLauncher(Activity activity, File file, AdInfo adInfo, AdInstallTracker.InstallCleanupListener cleanupListener) {
         this.activityRef = new WeakReference<>(activity);
         this.apkFile = file;
         this.adInfo = adInfo;
-        this.resultListener = resultListener;
+        this.cleanupListener = cleanupListener;
     }
 
-    private void startInstallFragment(Activity activity, InstallResultListener listener, AdInstallTracker.InstallCleanupListener resultListener) {
+    private void startInstallFragment(Activity activity, InstallResultListener listener, AdInstallTracker.InstallCleanupListener cleanupListener) {
         if (activity == null)
             return;
 
@@ -56,14 +56,14 @@ public class InstallLauncher {
                     fragmentManager.beginTransaction().add(target, InstallFragment.TAG).commitAllowingStateLoss();
                 }
             }
-            target.startInstall(listener, apkFile, adInfo, this.resultListener);
+            target.startInstall(listener, apkFile, adInfo, this.cleanupListener);
         } catch (Exception e) {
         }
     }
 
     public void install(InstallResultListener listener) {
         if (activityRef.get() != null) {
-            startInstallFragment(activityRef.get(), listener, resultListener);
+            startInstallFragment(activityRef.get(), listener, cleanupListener);
         }
     }
 }
