@@ -58,7 +58,7 @@ public class InstallFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
                 Uri fileUri = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Context context = getContext();
                     if (context != null) {

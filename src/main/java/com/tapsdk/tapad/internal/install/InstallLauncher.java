@@ -50,7 +50,7 @@ public class InstallLauncher {
                 target = new InstallFragment();
                 // From API 24 the fragment is committed right away, so it is attached before
                 // startInstall runs; older versions commit asynchronously.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fragmentManager.beginTransaction().add(target, InstallFragment.TAG).commitNowAllowingStateLoss();
                 } else {
                     fragmentManager.beginTransaction().add(target, InstallFragment.TAG).commitAllowingStateLoss();

@@ -126,7 +126,7 @@ public class InstallTest {
     public void installBelowApi24AsksTheResultInTheSameTask() throws Exception {
         Activity activity = activity();
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
         try {
             AdInstallTracker.createLauncher(activity, apk(), ad("com.game.old")).install(results::add);
             shadowOf(Looper.getMainLooper()).idle();
