@@ -27,7 +27,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class OaidProvider {
 
-    private static final String TAG = "OaidModel";
+    private static final String SP_NAME = "OaidModel";
     private static final String SP_KEY_OAID = "sp_oaid";
     private static final int MAX_TRY_TIMES = 5;
     private static final long BASE_DELAY_MS = 1000L;
@@ -155,7 +155,7 @@ public class OaidProvider {
         if (!SpHelper.isInitialized()) {
             SpHelper.init(SdkContext.context);
         }
-        final SpHelper sp = SpHelper.getInstance(TAG);
+        final SpHelper sp = SpHelper.getInstance(SP_NAME);
         TapADLogger.d("Get oaid from sp begin");
         if (sp != null) {
             TapADLogger.d("oaidSp not null");
@@ -232,7 +232,7 @@ public class OaidProvider {
                 SpHelper.init(SdkContext.context);
             }
 
-            final SpHelper sp = SpHelper.getInstance(TAG);
+            final SpHelper sp = SpHelper.getInstance(SP_NAME);
             if (null != sp) {
                 sp.putString(SP_KEY_OAID, oaidStr);
             }
@@ -256,7 +256,7 @@ public class OaidProvider {
             SpHelper.init(SdkContext.context);
         }
 
-        final SpHelper sp = SpHelper.getInstance(TAG);
+        final SpHelper sp = SpHelper.getInstance(SP_NAME);
 
         initDisposable = x.Z0(new z<Boolean>() {
             @Override
