@@ -63,13 +63,13 @@ public class ApiClient {
                 httpRequestBuilder.a(header.getKey(), header.getValue());
             }
         }
-        String hUserAgent = HttpHeaders.getInstance().getUserAgent();
+        String sharedUserAgent = HttpHeaders.getInstance().getUserAgent();
         // The shared User-Agent beats the caller's; the suffix is added only for URLs that
         // shouldAppendSuffix accepts, e.g. "UA" becomes "UA sfx".
-        if (hUserAgent != null && hUserAgent.length() > 0) {
+        if (sharedUserAgent != null && sharedUserAgent.length() > 0) {
             userAgent = HttpHeaders.getInstance().shouldAppendSuffix(finalUrl)
-                    ? hUserAgent + " " + userAgentSuffix
-                    : hUserAgent;
+                    ? sharedUserAgent + " " + userAgentSuffix
+                    : sharedUserAgent;
         } else if (userAgent != null && userAgent.length() > 0) {
             userAgent = HttpHeaders.getInstance().shouldAppendSuffix(finalUrl)
                     ? userAgent + " " + userAgentSuffix
@@ -86,7 +86,6 @@ public class ApiClient {
         if (bodyText == null) {
             httpRequestBuilder.j(method, null);
         } else {
-            d0 requestBody;
             String contentType = null;
             if (headers != null && headers.containsKey("Content-Type") && headers.get("Content-Type") != null) {
                 contentType = headers.get("Content-Type");
@@ -95,8 +94,7 @@ public class ApiClient {
             if (contentType == null || contentType.length() == 0) {
                 contentType = "application/json";
             }
-            requestBody = d0.d(x.d(contentType), bodyText);
-            httpRequestBuilder.j(method, requestBody);
+            httpRequestBuilder.j(method, d0.d(x.d(contentType), bodyText));
 
         }
         e0 response = null;
