@@ -13,7 +13,7 @@ import com.tapsdk.tapad.internal.network.ApiClient;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.AppInfo;
 import com.tapsdk.tapad.model.entities.MaterialInfo;
-import com.tapsdk.tapad.model.entities.ProtoMessages.AdRequest2;
+import com.tapsdk.tapad.model.entities.ProtoMessages;
 import com.tapsdk.tapad.model.entities.ProtoResponses.AdResponse;
 import com.tapsdk.tapad.model.entities.VideoInfo;
 import com.tapsdk.tapad.service.AdPreloader;
@@ -66,7 +66,7 @@ public class TapAdExample {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", String.valueOf(mediaId));
             AdResponse ads = ClientRegistry.getInstance().getClient("TapAdSDK")
-                    .postProtobuf(AdServer.AD_PATH, params, null, AdRequest2.getDefaultInstance().toByteArray());
+                    .postProtobuf(AdServer.AD_PATH, params, null, ProtoMessages.AdRequest.getDefaultInstance().toByteArray());
             print("ad request " + mediaId, "code " + ads.getCode() + ", " + ads.getAdCount() + " ad(s), request " + ads.getRequestId());
             print("preload " + mediaId, new AdPreloader().preLoad(config, Arrays.asList("track-" + mediaId, "track-x")));
 

@@ -9,7 +9,7 @@ import com.tapsdk.tapad.internal.network.type.ParseType;
 import com.tapsdk.tapad.internal.network.util.ResponseParser;
 import com.tapsdk.tapad.internal.network.util.UrlBuilder;
 import com.tapsdk.tapad.internal.utils.HttpHeaders;
-import com.tapsdk.tapad.model.entities.ProtoMessages.AdRequest2;
+import com.tapsdk.tapad.model.entities.ProtoMessages.AdRequest;
 import com.tapsdk.tapad.model.entities.ProtoResponses.AdResponse;
 
 import e.a.y;
@@ -235,7 +235,7 @@ public class ApiClient {
         final String relativeUrl,
         final Map<String, String> params,
         final Map<String, String> headers,
-        final AdRequest2 adRequest2
+        final AdRequest adRequest
     ) {
         // Completes only on success and sends the error only while the emitter is not yet
         // disposed.
@@ -243,7 +243,7 @@ public class ApiClient {
             @Override
             public void a(y<AdResponse> emitter) throws Exception {
                 try {
-                    emitter.h(postProtobuf(relativeUrl, params, headers, adRequest2.toByteArray()));
+                    emitter.h(postProtobuf(relativeUrl, params, headers, adRequest.toByteArray()));
                     emitter.b();
                 } catch (Exception | Error error) {
                     if (!emitter.e()) {

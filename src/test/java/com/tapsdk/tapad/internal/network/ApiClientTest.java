@@ -11,7 +11,7 @@ import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.exceptions.SdkException;
 import com.tapsdk.tapad.internal.network.exception.ApiException;
 import com.tapsdk.tapad.internal.network.type.ParseType;
-import com.tapsdk.tapad.model.entities.ProtoMessages.AdRequest2;
+import com.tapsdk.tapad.model.entities.ProtoMessages.AdRequest;
 import com.tapsdk.tapad.model.entities.ProtoResponses.Ad;
 import com.tapsdk.tapad.model.entities.ProtoResponses.AdResponse;
 
@@ -173,7 +173,7 @@ public class ApiClientTest {
         server.enqueue(protobuf(AdResponse.newBuilder().setRequestId("r1")
                 .addAd(Ad.getDefaultInstance()).addAd(Ad.getDefaultInstance()).build()));
 
-        AdResponse response = client().postProtobuf("/ads", null, null, AdRequest2.getDefaultInstance().toByteArray());
+        AdResponse response = client().postProtobuf("/ads", null, null, AdRequest.getDefaultInstance().toByteArray());
 
         assertEquals(2, response.getAdCount());
         assertEquals("r1", response.getRequestId());
@@ -186,7 +186,7 @@ public class ApiClientTest {
         server.enqueue(protobuf(AdResponse.newBuilder().setCode(41).build()));
         server.enqueue(protobuf(AdResponse.newBuilder().setErrorMessage("odd").addAd(Ad.getDefaultInstance()).build()));
         server.enqueue(protobuf(AdResponse.newBuilder().setRequestId("r3").build()));
-        byte[] body = AdRequest2.getDefaultInstance().toByteArray();
+        byte[] body = AdRequest.getDefaultInstance().toByteArray();
 
         ApiException serverCode = assertThrows(ApiException.class, () -> client().postProtobuf("/ads", null, null, body));
         assertEquals(40, serverCode.code);
@@ -209,7 +209,7 @@ public class ApiClientTest {
         server.enqueue(new MockResponse().setResponseCode(204));
         List<Object> events = new ArrayList<>();
 
-        e.a.o0.c_2 subscription = client().postProtobufObservable("/ads", null, null, AdRequest2.getDefaultInstance())
+        e.a.o0.c_2 subscription = client().postProtobufObservable("/ads", null, null, AdRequest.getDefaultInstance())
                 .g5(events::add, events::add);
 
         assertEquals(1, ((AdResponse) events.get(0)).getAdCount());
